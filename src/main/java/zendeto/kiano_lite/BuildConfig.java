@@ -1,0 +1,6 @@
+package zendeto.kiano_lite;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -48,9 +48,9 @@ public class AppPackageTest {
             assertEquals(-1, in.read());
         }
         ApplicationInfo info = context.getApplicationInfo();
-        assertEquals(System.getProperty("app.label"), context.getString(id("string", "app_name")));
-        assertEquals(context.getString(id("string", "app_name")),
-                info.loadLabel(context.getPackageManager()).toString());
+        String label = context.getString(id("string", "app_name"));
+        assertEquals(System.getProperty("app.label"), label);
+        assertEquals(label, info.loadLabel(context.getPackageManager()).toString());
         assertEquals(id("style", "AppTheme"), info.theme);
         int missing = pastRaw;
         assertThrows(Resources.NotFoundException.class, () -> resources.getResourceName(missing));
